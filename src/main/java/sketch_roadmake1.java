@@ -192,7 +192,6 @@ public class sketch_roadmake1 extends PApplet {
       updateTexNum();
 
       pnt.x = p[0].x;
-      pnt.y = p[0].y;
       pnt.z = p[0].z;
       setNextTime();
     }

@@ -51,6 +51,16 @@ class sketch_roadmake1Test {
       assertEquals(160, d.p0.dist(d.p1), 0.05f, "slot " + i);
       assertEquals(i % 2, d.tex_num, "slot " + i);
     }
+
+    road.t = 0;
+    road.t_spd = 0.25f;
+    road.y_chg = 8;
+    road.pnt.y = 0;
+    for (int i = 1; i <= 4; i++) road.pushNewPos(i);
+    for (int i = 1; i <= 4; i++) {
+      assertEquals(road.easeInOutExpo((i - 1) / 4f, 0, 8, 1), road.pos_list[i].p0.y, 1e-4f, "slot " + i);
+    }
+    assertEquals(8, road.pnt.y, 1e-4f);
   }
 
   @Test
