@@ -181,14 +181,12 @@ public class sketch_roadmake1 extends PApplet {
       dx = radians(angw + 90);
       PVector p1 = new PVector(w * cos(dx) + cx, cy, w * sin(dx) + cz);
 
-      PVector[] ret = {c, p0, p1};
-      return ret;
+      return new PVector[] {c, p0, p1};
     }
     public void pushNewPos(int idx) {
       //  euler 角の時は左右の分も必要
       PVector[] p = getNextPos(pnt, w, dist, t, angw_beg, angw_chg, y_chg, v_dur);
-      PosData dat = new PosData(p[1].x, p[1].y, p[1].z, p[2].x, p[2].y, p[2].z, tex_num);
-      pos_list[idx] = dat;
+      pos_list[idx] = new PosData(p[1].x, p[1].y, p[1].z, p[2].x, p[2].y, p[2].z, tex_num);
       updateTexNum();
 
       pnt.x = p[0].x;
@@ -230,8 +228,7 @@ public class sketch_roadmake1 extends PApplet {
 
       // Corners go far p0, far p1, near p1, near p0, which matches the U/V order in draw. The
       // texture half comes from the near point.
-      PolyData dt = new PolyData(p0.p0, p0.p1, p1.p1, p1.p0, p1.tex_num);
-      return dt;
+      return new PolyData(p0.p0, p0.p1, p1.p1, p1.p0, p1.tex_num);
     }
     public PVector[] getLinePos(int idx) {
       // Returns the near midpoint first and the far one second, so interpolating with t moves
@@ -244,8 +241,7 @@ public class sketch_roadmake1 extends PApplet {
           (p.p[0].y + p.p[1].y) / 2.0f,
           (p.p[0].z + p.p[1].z) / 2.0f);
 
-      PVector[] ret = {c_start, c_end};
-      return ret;
+      return new PVector[] {c_start, c_end};
     }
   }
 
