@@ -169,17 +169,17 @@ public class sketch_roadmake1 extends PApplet {
       float angw = easeInOutQuint(t, angw_beg, angw_chg, v_dur);
       float cy = easeInOutExpo(t, pnt.y, y_chg, v_dur);
 
-      float dx = radians(angw);
+      float rad = radians(angw);
       // The centre point is h units ahead along angw. p0 and p1 sit w units to either side at ±90
       // degrees, so the road is 2w = 160 wide.
-      float cx = h * cos(dx) + pnt.x; 
-      float cz = h * sin(dx) + pnt.z;
+      float cx = h * cos(rad) + pnt.x; 
+      float cz = h * sin(rad) + pnt.z;
       PVector c = new PVector(cx, cy, cz);
 
-      dx = radians(angw - 90);
-      PVector p0 = new PVector(w * cos(dx) + cx, cy, w * sin(dx) + cz);
-      dx = radians(angw + 90);
-      PVector p1 = new PVector(w * cos(dx) + cx, cy, w * sin(dx) + cz);
+      rad = radians(angw - 90);
+      PVector p0 = new PVector(w * cos(rad) + cx, cy, w * sin(rad) + cz);
+      rad = radians(angw + 90);
+      PVector p1 = new PVector(w * cos(rad) + cx, cy, w * sin(rad) + cz);
 
       return new PVector[] {c, p0, p1};
     }
